@@ -92,19 +92,19 @@ public class ChatHeadService extends Service {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "nu.dorlabex.disabledata.one")
-                .m(true)
-                .n(Notification.PRIORITY_MIN)
-                .o(R.drawable.noti)
-                .i("Auto Connection is running.")
-                .h("Click here to open settings.");
+                .setOngoing(true)
+                .setPriority(Notification.PRIORITY_MIN)
+                .setSmallIcon(R.drawable.noti)
+                .setContentTitle("Auto Connection is running.")
+                .setContentText("Click here to open settings.");
         Intent sender = new Intent(ChatHeadService.this, MySplashScreenActivity.class);
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE only exists from API 23, so older versions pass 0.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pendingIntent =  PendingIntent.getActivity(this, 0, sender, PendingIntent.FLAG_IMMUTABLE);
         else pendingIntent =  PendingIntent.getActivity(this, 0, sender, 0);
-        builder.g((pendingIntent));
-        startForeground(9999, builder.b());
+        builder.setContentIntent((pendingIntent));
+        startForeground(9999, builder.build());
         registerReceivers();
         return START_STICKY;
     }
