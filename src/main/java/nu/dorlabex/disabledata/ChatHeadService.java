@@ -24,6 +24,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -115,17 +116,20 @@ public class ChatHeadService extends Service {
      * The receiver is not exported, so only system broadcasts and this app's own actions reach it.
      */
     private void registerReceivers() {
-        handler = new Handler();
-        stateReceiver = new StateReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("nu.dorlabex.disabledata.notify");
-        intentFilter.addAction("nu.dorlabex.disabledata.notifyalarm");
-        intentFilter.addAction("nu.dorlabex.disabledata.off");
-        intentFilter.addAction("nu.dorlabex.disabledata.on");
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        ContextCompat.registerReceiver(this, stateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // A second start command keeps the receiver and handler that are already registered.
+        if (stateReceiver == null) {
+            handler = new Handler();
+            stateReceiver = new StateReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("nu.dorlabex.disabledata.notify");
+            intentFilter.addAction("nu.dorlabex.disabledata.notifyalarm");
+            intentFilter.addAction("nu.dorlabex.disabledata.off");
+            intentFilter.addAction("nu.dorlabex.disabledata.on");
+            intentFilter.addAction("android.net.wifi.STATE_CHANGE");
+            intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+            intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            ContextCompat.registerReceiver(this, stateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        }
 
         // Forces a full Wi-Fi check on start instead of returning the initial lastCode of 0.
         networkChanged = true;
@@ -208,7 +212,7 @@ public class ChatHeadService extends Service {
             }
             else if (sharedPref.getBoolean("rbSpecificSSID", false)) {
                 String ssids = sharedPref.getString("ssids", "");
-                if(ssids.contains("" + ipString)) {
+                if(Arrays.asList(ssids.split("[^0-9.]+")).contains("" + ipString)) {
                     lastCode = -1;
                     networkChanged = false;
                     return -1;
@@ -505,10 +509,10 @@ public class ChatHeadService extends Service {
                             enableTask = new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Only -1 keeps data off here. A 0 result, such as during
-                                    // quiet time, still enables it.
+                                    // Only 1 enables data here. A 0 result, such as during
+                                    // quiet time, keeps it off.
                                     int code = decideDataState(context);
-                                    if(code != -1) {
+                                    if(code == 1) {
                                         setMobileData(true, context);
                                     }
                                     Log.d("autowifi", "wait for " + disableDelay + " to disable data");

@@ -150,7 +150,7 @@ public class ChatHeadServiceTest {
     public void screenOffCyclesDataUntilScreenOn() throws Exception {
         prefs.edit().putBoolean("cbDisableWifi", false).putBoolean("cbDisableScreen", true)
                 .putInt("rgScreenOption", R.id.rbScreen15_3).commit();
-        start();
+        start().startCommand(0, 2); // started again while running
         assertEquals(Collections.emptyList(), Phone.takeSwitches());
 
         broadcast(Intent.ACTION_SCREEN_OFF);
@@ -162,6 +162,13 @@ public class ChatHeadServiceTest {
 
         broadcast(Intent.ACTION_SCREEN_ON);
         assertEquals(Arrays.asList("data enable"), Phone.takeSwitches());
+        idle(Duration.ofMinutes(30));
+        assertEquals(Collections.emptyList(), Phone.takeSwitches());
+
+        // The quiet window begins while the screen stays off: data stays off.
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertEquals(Arrays.asList("data disable"), Phone.takeSwitches());
+        quietWindow(-2, 60);
         idle(Duration.ofMinutes(30));
         assertEquals(Collections.emptyList(), Phone.takeSwitches());
     }
