@@ -104,7 +104,7 @@ public class ChatHeadService extends Service {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pendingIntent =  PendingIntent.getActivity(this, 0, sender, PendingIntent.FLAG_IMMUTABLE);
         else pendingIntent =  PendingIntent.getActivity(this, 0, sender, 0);
-        builder.setContentIntent((pendingIntent));
+        builder.setContentIntent(pendingIntent);
         startForeground(9999, builder.build());
         registerReceivers();
         return START_STICKY;
@@ -212,7 +212,7 @@ public class ChatHeadService extends Service {
             }
             else if (sharedPref.getBoolean("rbSpecificSSID", false)) {
                 String ssids = sharedPref.getString("ssids", "");
-                if(Arrays.asList(ssids.split("[^0-9.]+")).contains("" + ipString)) {
+                if(Arrays.asList(ssids.split("[^0-9.]+")).contains(ipString)) {
                     lastCode = -1;
                     networkChanged = false;
                     return -1;
@@ -415,7 +415,7 @@ public class ChatHeadService extends Service {
                         dataMtd = dataManager.getClass().getDeclaredMethod("setMobileDataEnabled", boolean.class);
                         if(dataMtd != null) {
                             dataMtd.setAccessible(true);
-                            Log.d("autowifi", "" + (enabled ? "enabling data api < 21" : "disabling data api < 21"));
+                            Log.d("autowifi", enabled ? "enabling data api < 21" : "disabling data api < 21");
                             dataMtd.invoke(dataManager, enabled);
                         }
                     } catch (Exception ex) {
@@ -448,7 +448,7 @@ public class ChatHeadService extends Service {
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 Log.d("autowifi", "ACTION_SCREEN_OFF");
                 // In airplane mode the screen-off handling does nothing.
-                if(DataStateHelper.isAirplaneModeOn((context))) {
+                if(DataStateHelper.isAirplaneModeOn(context)) {
                     Log.d("autowifi", "airplane mode is on. return;");
                     return;
                 }
