@@ -161,7 +161,7 @@ public class ChatHeadService extends Service {
         Intent alarmIntent = new Intent(name);
         PendingIntent alarmPI;
         int flag = 0;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             flag = PendingIntent.FLAG_IMMUTABLE;
         alarmPI = PendingIntent.getBroadcast(context, request, alarmIntent, flag);
         alarmMgr.cancel(alarmPI);
@@ -298,15 +298,15 @@ public class ChatHeadService extends Service {
         Intent alarmIntent = new Intent(name);
 
         int flag = 0;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             flag = PendingIntent.FLAG_IMMUTABLE;
 
         PendingIntent alarmPI = PendingIntent.getBroadcast(context, request, alarmIntent, flag);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlarmClockInfo ac = new AlarmClockInfo(calendar.getTimeInMillis(), alarmPI);
             alarmMgr.setAlarmClock(ac, alarmPI);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmPI);
         } else {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmPI);
@@ -397,7 +397,7 @@ public class ChatHeadService extends Service {
             }
             // From API 21 data is switched with "svc data" through RootShell. Older versions call
             // the hidden ConnectivityManager method by reflection, and any failure is only logged.
-            if(Build.VERSION.SDK_INT  >=  21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if(enabled) {
                     Log.d("autowifi","enabling data");
                     RootShell.execute("svc data enable");

@@ -30,7 +30,7 @@ public class MySplashScreenActivity extends Activity
 		catch (ActivityNotFoundException e) 
 		{        	
 			Intent intent = new Intent(this, MainActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION); //0x00010000
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);        	
 		}
 
