@@ -125,7 +125,7 @@ public class ChatHeadService extends Service {
             intentFilter.addAction("nu.dorlabex.disabledata.notifyalarm");
             intentFilter.addAction("nu.dorlabex.disabledata.off");
             intentFilter.addAction("nu.dorlabex.disabledata.on");
-            intentFilter.addAction("android.net.wifi.STATE_CHANGE");
+            intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             ContextCompat.registerReceiver(this, stateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -439,7 +439,7 @@ public class ChatHeadService extends Service {
         public void onReceive(final Context context, Intent intent) {
             if (
                     intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION) ||
-                    intent.getAction().equals("android.net.wifi.STATE_CHANGE")
+                    intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)
             ) {
                 // Makes decideDataState recompute from Wi-Fi instead of returning lastCode.
                 networkChanged = true;
