@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +34,9 @@ public class MainActivityTest {
         assertEquals("22:00", activity.btnFrom.getText().toString());
 
         activity.rbSpecificSSID.setChecked(true);
-        activity.<EditText>findViewById(R.id.ssids).setText("192.168.1.5");
+        activity.ssids.setText("192.168.1.5");
         activity.cbDisableScreen.setChecked(true);
-        activity.<RadioGroup>findViewById(R.id.rgScreenOption).check(R.id.rbScreenCustom);
+        activity.rgScreenOption.check(R.id.rbScreenCustom);
         activity.btnTo.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 30);
